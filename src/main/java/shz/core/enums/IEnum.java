@@ -1,0 +1,8 @@
+package shz.core.enums;
+
+/**
+ * 编码枚举
+ */
+public interface IEnum<C, V> {
+  C getCode();
+}
