@@ -61,7 +61,7 @@ public final class ToObject {
   }
 
   /**
-   * 设置字段值
+   * 设置字段值,字段类型不符的值不设置
    *
    * @param filter 值过滤,为null时不过滤
    * @param mapper 值映射
@@ -77,7 +77,11 @@ public final class ToObject {
       val = def;
     }
     if (val instanceof String && field.getType() != String.class) {
-      val = parse((String) val, field.getType());
+      Object parsed = parse((String) val, field.getType());
+      val = parsed == NullConstant.OBJECT ? val : parsed;
+    }
+    if (val == null ? field.getType().isPrimitive() : !AccessibleHelp.canCast(val.getClass(), field.getType())) {
+      return;
     }
     try {
       field.set(target, val);

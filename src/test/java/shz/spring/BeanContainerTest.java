@@ -16,13 +16,14 @@ import org.springframework.beans.factory.FactoryBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.context.ApplicationContext;
 
 import shz.core.PRException;
 import shz.spring.example.ExampleApplication;
 import shz.spring.example.ExampleController;
 
-@SpringBootTest(classes = ExampleApplication.class, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
     "shz.name=spring"})
 @AutoConfigureMockMvc
 class BeanContainerTest {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,8 @@ class HelpersTest {
   public static class Item {
     private int count;
     private String name;
+    private Object note;
+    private Date since;
 
     public Item() {
     }
@@ -67,7 +70,14 @@ class HelpersTest {
         (value, type, setter) -> value instanceof String ? ((String) value).toUpperCase() : value).getName());
     Map<String, Object> map = new HashMap<>();
     map.put("count", "3");
-    assertEquals(3, CglibBean.copy(map, new Item()).getCount());
+    map.put("note", "pen");
+    map.put("since", "2020-01-02");
+    Item item = CglibBean.copy(map, new Item());
+    assertEquals(3, item.getCount());
+    assertEquals("pen", item.note);
+    assertNull(item.since);
+    map.put("count", null);
+    assertEquals(0, CglibBean.copy(map, new Item()).getCount());
   }
 
   @Test

@@ -29,11 +29,18 @@ import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.aop.AopAutoConfiguration;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.core.convert.converter.Converter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.util.StreamUtils;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -44,7 +51,7 @@ import shz.spring.converter.StringToLocalDateTimeConverter;
 import shz.spring.converter.StringToLocalTimeConverter;
 import shz.spring.example.ExampleApplication;
 
-@SpringBootTest(classes = ExampleApplication.class, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
     "shz.name=spring"})
 @AutoConfigureMockMvc
 class SpringAutoConfigurationTest {
@@ -52,6 +59,8 @@ class SpringAutoConfigurationTest {
   WebApplicationContext context;
   @Autowired
   MockMvc mvc;
+  @Autowired
+  TestRestTemplate rest;
 
   @Test
   void loadsThroughSpringFactories() {
@@ -98,6 +107,16 @@ class SpringAutoConfigurationTest {
     MockMvcBuilders.webAppContextSetup(context).addFilters(reusable, reader).build()
         .perform(post("/user").contentType(APPLICATION_JSON).content("{\"mobile\":\"13800138000\"}"))
         .andExpect(content().json("{mobile:'13800138000'}"));
+  }
+
+  @Test
+  void formParametersPassFilter() {
+    MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+    form.add("mobile", "13800138000");
+    assertThat(rest.postForObject("/user", form, String.class)).contains("13800138000");
+    HttpHeaders headers = new HttpHeaders();
+    headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+    assertThat(rest.postForObject("/user", new HttpEntity<>(form, headers), String.class)).contains("13800138000");
   }
 
   @Test

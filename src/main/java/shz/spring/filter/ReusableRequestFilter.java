@@ -16,16 +16,21 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
+import org.springframework.http.MediaType;
 import org.springframework.util.StreamUtils;
+import org.springframework.util.StringUtils;
 
 /**
- * 请求体可重复读取的过滤器
+ * 请求体可重复读取的过滤器,表单请求除外
  */
 public class ReusableRequestFilter implements Filter {
 
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
-		chain.doFilter(request instanceof HttpServletRequest ? new ReusableRequest((HttpServletRequest)request) : request, response);
+		// 表单请求体留给容器解析参数
+		boolean form = StringUtils.startsWithIgnoreCase(request.getContentType(), MediaType.APPLICATION_FORM_URLENCODED_VALUE)
+			|| StringUtils.startsWithIgnoreCase(request.getContentType(), MediaType.MULTIPART_FORM_DATA_VALUE);
+		chain.doFilter(request instanceof HttpServletRequest && !form ? new ReusableRequest((HttpServletRequest)request) : request, response);
 	}
 
 	/**

@@ -9,11 +9,13 @@ import javax.validation.ConstraintViolationException;
 
 import org.springframework.boot.logging.LogLevel;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.ExceptionHandler;
-import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -29,7 +31,7 @@ public class ExampleController {
 	/**
 	 * 用户,参数按时间转换器解析
 	 */
-	@GetMapping("/user")
+	@RequestMapping(path = "/user", method = {RequestMethod.GET, RequestMethod.POST})
 	public User user(@Mobile String mobile, LocalDate birthday, Date createTime, LocalDateTime loginTime, LocalTime alarm,
 		LogLevel level) {
 		User user = new User();
@@ -45,7 +47,7 @@ public class ExampleController {
 	/**
 	 * 回显json请求体
 	 */
-	@PostMapping("/user")
+	@PostMapping(path = "/user", consumes = MediaType.APPLICATION_JSON_VALUE)
 	public User user(@RequestBody User user) {
 		return user;
 	}

@@ -12,11 +12,12 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 
 import shz.core.model.CodeValue;
 import shz.spring.example.ExampleApplication;
 
-@SpringBootTest(classes = ExampleApplication.class, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
     "shz.name=spring"})
 @AutoConfigureMockMvc
 class ValidationTest {
