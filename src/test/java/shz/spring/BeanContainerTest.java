@@ -23,8 +23,8 @@ import shz.core.PRException;
 import shz.spring.example.ExampleApplication;
 import shz.spring.example.ExampleController;
 
-@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
-    "shz.name=spring"})
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT,
+    properties = {"spring.auto.filter.reusable=true", "log.path=target/log", "shz.name=spring"})
 @AutoConfigureMockMvc
 class BeanContainerTest {
   @Autowired

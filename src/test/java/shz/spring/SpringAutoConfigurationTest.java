@@ -51,8 +51,8 @@ import shz.spring.converter.StringToLocalDateTimeConverter;
 import shz.spring.converter.StringToLocalTimeConverter;
 import shz.spring.example.ExampleApplication;
 
-@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
-    "shz.name=spring"})
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT,
+    properties = {"spring.auto.filter.reusable=true", "log.path=target/log", "shz.name=spring"})
 @AutoConfigureMockMvc
 class SpringAutoConfigurationTest {
   @Autowired

@@ -17,8 +17,8 @@ import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import shz.core.model.CodeValue;
 import shz.spring.example.ExampleApplication;
 
-@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"spring.auto.filter.reusable=true", "log.path=target/log",
-    "shz.name=spring"})
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT,
+    properties = {"spring.auto.filter.reusable=true", "log.path=target/log", "shz.name=spring"})
 @AutoConfigureMockMvc
 class ValidationTest {
     enum Color implements shz.core.enums.IEnum<Integer, String> {
