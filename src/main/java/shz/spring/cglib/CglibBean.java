@@ -37,7 +37,7 @@ public final class CglibBean {
 			return target;
 		}
 		if (source instanceof Map) {
-			return (T)copy0((Map<String, ?>)source, target, converter);
+			return copy0((Map<String, ?>)source, target, converter);
 		}
 		getBeanCopier(source.getClass(), target.getClass(), converter != null).copy(source, target, converter);
 		return target;
@@ -78,9 +78,8 @@ public final class CglibBean {
 			result[1] = 'e';
 			result[2] = 't';
 			System.arraycopy(chars, 0, result, 3, chars.length);
-			int delta = result[3] - 97;
-			if (delta >= 0 && delta <= 25) {
-				result[3] -= 32;
+			if (result[3] >= 'a' && result[3] <= 'z') {
+				result[3] -= 'a' - 'A';
 			}
 			return new String(result);
 		});
