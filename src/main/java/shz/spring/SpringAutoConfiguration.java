@@ -226,12 +226,12 @@ class SpringAutoConfiguration {
 	}
 
 	/**
-	 * trace advisor
+	 * 切面通知器
 	 *
 	 */
 	@Bean("aspectAnnotationAdvisor")
 	@ConditionalOnBean(name = "aspectAnnotationAdvice")
-	Advisor traceAdvisor(AspectAnnotationHandler aspectAnnotationHandler,
+	Advisor aspectAnnotationAdvisor(AspectAnnotationHandler aspectAnnotationHandler,
 		@Qualifier("aspectAnnotationAdvice") Advice aspectAnnotationAdvice) {
 		final AspectJExpressionPointcut pointcut = new AspectJExpressionPointcut();
 		final String expression = aspectAnnotationHandler.interceptorInfoList().stream()
