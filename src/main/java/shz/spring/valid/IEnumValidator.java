@@ -16,8 +16,8 @@ public class IEnumValidator implements ConstraintValidator<IEnum, Object> {
     Set<String> codes;
 
     @Override
-    public void initialize(IEnum s) {
-        String typeName = s.type().getTypeName();
+    public void initialize(IEnum constraintAnnotation) {
+        String typeName = constraintAnnotation.type().getTypeName();
         List<shz.core.enums.IEnum<?, ?>> enums = AccessibleHelp.enumSet(typeName);
         ServerFailureMsg.requireNon(enums.isEmpty(), "枚举校验类型:%s不存在实例", typeName);
         codes = ToSet.explicitCollect(enums.stream().map(e -> e.getCode().toString()), enums.size());

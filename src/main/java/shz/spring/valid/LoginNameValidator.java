@@ -13,11 +13,11 @@ public class LoginNameValidator implements ConstraintValidator<LoginName, String
     String regexp;
 
     @Override
-    public void initialize(LoginName s) {
-        if (".*".equals(s.regexp())) {
+    public void initialize(LoginName constraintAnnotation) {
+        if (".*".equals(constraintAnnotation.regexp())) {
             regexp = "^[a-zA-Z0-9·•.]{3,20}$";
         } else {
-            regexp = s.regexp();
+            regexp = constraintAnnotation.regexp();
         }
     }
 

@@ -14,11 +14,11 @@ public class PasswordValidator implements ConstraintValidator<Password, String> 
     String regexp;
 
     @Override
-    public void initialize(Password s) {
-        if (".*".equals(s.regexp())) {
+    public void initialize(Password constraintAnnotation) {
+        if (".*".equals(constraintAnnotation.regexp())) {
             regexp = "^[a-zA-Z0-9!\"#\\$%&'\\(\\)\\*\\+,-\\./:;<=>\\?@\\[\\\\\\]\\^_`\\{\\|\\}~]{4,16}$";
         } else {
-            regexp = s.regexp();
+            regexp = constraintAnnotation.regexp();
         }
     }
 

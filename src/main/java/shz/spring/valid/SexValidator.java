@@ -13,11 +13,11 @@ public class SexValidator implements ConstraintValidator<Sex, String> {
     String regexp;
 
     @Override
-    public void initialize(Sex s) {
-        if (".*".equals(s.regexp())) {
+    public void initialize(Sex constraintAnnotation) {
+        if (".*".equals(constraintAnnotation.regexp())) {
             regexp = "^0|1|2$";
         } else {
-            regexp = s.regexp();
+            regexp = constraintAnnotation.regexp();
         }
     }
 

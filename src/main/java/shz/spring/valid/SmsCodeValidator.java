@@ -14,11 +14,11 @@ public class SmsCodeValidator implements ConstraintValidator<SmsCode, String> {
     String regexp;
 
     @Override
-    public void initialize(SmsCode s) {
-        if (".*".equals(s.regexp())) {
+    public void initialize(SmsCode constraintAnnotation) {
+        if (".*".equals(constraintAnnotation.regexp())) {
             regexp = "^[0-9A-Z]{4,6}$";
         } else {
-            regexp = s.regexp();
+            regexp = constraintAnnotation.regexp();
         }
     }
 

@@ -17,9 +17,9 @@ public class TypeEnumValidator implements ConstraintValidator<TypeEnum, Object> 
     shz.core.enums.TypeEnum typeEnum;
 
     @Override
-    public void initialize(TypeEnum s) {
-        String typeName = s.type().getTypeName();
-        String enumName = s.name();
+    public void initialize(TypeEnum constraintAnnotation) {
+        String typeName = constraintAnnotation.type().getTypeName();
+        String enumName = constraintAnnotation.name();
         ServerFailureMsg.requireNon(NullHelp.isBlank(enumName), "类型校验枚举名为空");
         List<shz.core.enums.TypeEnum> enums = AccessibleHelp.enumSet(typeName);
         ServerFailureMsg.requireNon(enums.isEmpty(), "类型校验类型:%s不存在实例", typeName);
